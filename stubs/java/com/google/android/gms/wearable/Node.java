@@ -1,0 +1,9 @@
+// Stands in for Google Play services' Wearable API and the paired watch
+// (Play services can't run here).
+package com.google.android.gms.wearable;
+
+public interface Node {
+    String getId();
+
+    String getDisplayName();
+}
