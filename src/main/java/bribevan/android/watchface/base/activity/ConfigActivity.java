@@ -4659,7 +4659,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
     }
 
     private void handleGrayScaleAmbientColor() {
-
+        mGrayScaleAlerttTv.setVisibility(Prefs.getBoolean("KEY_CONFIG_ENABLE_GRAYSCALE_FOR_OLED", true) ? View.VISIBLE : View.GONE);
     }
 
     private int getBrightnessLevelByProgress(int progress) {
