@@ -712,6 +712,8 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
             final String name = names.next();
             Button presetBtn = new Button(this);
             presetBtn.setText(name);
+            // a row follows the premium lock of its list
+            presetBtn.setEnabled(mPresetListLayout.isEnabled());
             presetBtn.setOnClickListener(v -> applyPreset(presets.optJSONObject(name)));
             mPresetListLayout.addView(presetBtn);
         }
