@@ -318,36 +318,46 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
 
     protected void updateConfigData(String key, boolean value) {
         Prefs.putBoolean(key, value);
-        sendConfigToWatch(key, value);
+        sendConfigToWatch();
     }
 
     protected void updateConfigData(String key, int value) {
         Prefs.putInt(key, value);
-        sendConfigToWatch(key, value);
+        sendConfigToWatch();
     }
 
     protected void updateConfigData(String key, long value) {
         Prefs.putLong(key, value);
-        sendConfigToWatch(key, value);
+        sendConfigToWatch();
     }
 
     protected void updateConfigData(String key, String value) {
         Prefs.putString(key, value);
-        sendConfigToWatch(key, value);
+        sendConfigToWatch();
     }
 
-    // a data item waits for the watch, so no node is needed
-    private void sendConfigToWatch(String key, Object value) {
+    /**
+     * The config data item holds every config value, so a watch that was away gets all changes.
+     * A data item waits for the watch; no node is needed.
+     */
+    private void sendConfigToWatch() {
         PutDataMapRequest request = PutDataMapRequest.create(Const.PATH_CONFIG);
         DataMap dataMap = request.getDataMap();
-        if (value instanceof Boolean) {
-            dataMap.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            dataMap.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            dataMap.putLong(key, (Long) value);
-        } else {
-            dataMap.putString(key, String.valueOf(value));
+        for (Map.Entry<String, ?> entry : Prefs.getAll().entrySet()) {
+            String key = entry.getKey();
+            Object value = entry.getValue();
+            if (!key.startsWith("KEY_CONFIG_") && !key.startsWith("CONFIG_")) {
+                continue;
+            }
+            if (value instanceof Boolean) {
+                dataMap.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                dataMap.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                dataMap.putLong(key, (Long) value);
+            } else {
+                dataMap.putString(key, String.valueOf(value));
+            }
         }
         dataMap.putLong("timestamp", System.currentTimeMillis());
         Wearable.getDataClient(this).putDataItem(request.asPutDataRequest().setUrgent());
@@ -730,7 +740,7 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
         initColorPickerListener();
     }
 
-    // stores {key: [type, value]} in Prefs (and sends each to the watch); returns the keys
+    // stores {key: [type, value]} in Prefs (and sends the config to the watch); returns the keys
     private List<String> applyConfig(JSONObject values, boolean sendToWatch) throws JSONException {
         List<String> keys = new ArrayList<>();
         for (Iterator<String> it = values.keys(); it.hasNext(); ) {
@@ -750,10 +760,10 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
                     Prefs.putString(key, typedValue.getString(1));
                     break;
             }
-            if (sendToWatch) {
-                sendConfigToWatch(key, Prefs.getAll().get(key));
-            }
             keys.add(key);
+        }
+        if (sendToWatch) {
+            sendConfigToWatch();
         }
         return keys;
     }
@@ -768,6 +778,7 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
                             Prefs.remove(key);
                         }
                     }
+                    sendConfigToWatch();
                     onPostApplyPreset();
                     initColorPickerListener();
                 })
