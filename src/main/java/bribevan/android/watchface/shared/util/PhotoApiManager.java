@@ -96,7 +96,10 @@ public class PhotoApiManager {
         mExecutor.execute(() -> {
             try {
                 byte[] data = download(mContext.getString(R.string.photo_service_url) + "categories");
-                writeFile(getCategoriesFile(), data);
+                // written aside and renamed, so a read on the main thread never sees half a list
+                File temp = new File(mContext.getFilesDir(), "photo_categories.json.tmp");
+                writeFile(temp, data);
+                temp.renameTo(getCategoriesFile());
             } catch (IOException e) {
                 Log.e("H_WF", "PhotoApiManager runMediation e:" + e.getMessage());
                 return;
