@@ -1,14 +1,15 @@
 package bribevan.android.watchface.base.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -78,11 +79,13 @@ public class PhotosTest {
         });
     }
 
-    private static String[] texts(View row, int[] ids) {
-        String[] out = new String[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            TextView tv = row.findViewById(ids[i]);
-            out[i] = tv.getVisibility() == View.VISIBLE ? tv.getText().toString() : null;
+    /** Per slot the author shown, or null when the slot (author and picture alike) is hidden. */
+    private static String[] slots(View row) {
+        String[] out = new String[3];
+        for (int j = 0; j < 3; j++) {
+            TextView author = row.findViewById(AUTHORS[j]);
+            assertEquals(author.getVisibility(), row.findViewById(PICTURES[j]).getVisibility());
+            out[j] = author.getVisibility() == View.VISIBLE ? author.getText().toString() : null;
         }
         return out;
     }
@@ -92,18 +95,13 @@ public class PhotosTest {
         try (StubServerProcess server = new StubServerProcess()) {
             ConfigActivity activity = startWithList();
             assertEquals(View.GONE, activity.findViewById(R.id.emptyPhotoLayout).getVisibility());
-            String[][] expected = {
-                    {"Nature", "Ann Example", "Ben Sample", "Cleo Test"},
-                    {"City", "Finn Placeholder", "Gina Dummy", null},
-                    {"Animals", "Hugo Stand-in", null, null}};
+            String[][] authors = {{"Ann Example", "Ben Sample", "Cleo Test"},
+                    {"Finn Placeholder", "Gina Dummy", null}, {"Hugo Stand-in", null, null}};
+            String[] titles = {"Nature", "City", "Animals"};
             for (int i = 0; i < 3; i++) {
                 View row = categories(activity).getChildAt(i);
-                assertEquals(expected[i][0], ((TextView) row.findViewById(R.id.categoryTitleTv)).getText().toString());
-                for (int j = 0; j < 3; j++) {
-                    assertEquals(expected[i][j + 1], texts(row, AUTHORS)[j]);
-                    assertEquals(expected[i][j + 1] != null,
-                            row.findViewById(PICTURES[j]).getVisibility() == View.VISIBLE);
-                }
+                assertEquals(titles[i], ((TextView) row.findViewById(R.id.categoryTitleTv)).getText().toString());
+                assertArrayEquals(authors[i], slots(row));
             }
             // the thumbnail is the photo itself (2002 is solid #B22222)
             waitForColour(categories(activity).getChildAt(1).findViewById(R.id.picture2Iv), 0xB22222);
@@ -114,7 +112,6 @@ public class PhotosTest {
     public void serverDownShowsEmptyLayoutUntilRefreshDownloadsTheList() throws Exception {
         ConfigActivity activity = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         waitFor(() -> ShadowLog.getLogsForTag("H_WF").stream().anyMatch(l -> l.msg.contains("runMediation")));
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.emptyPhotoLayout).getVisibility());
         assertEquals(0, categories(activity).getChildCount());
 
@@ -154,9 +151,7 @@ public class PhotosTest {
             assertEquals("Nature", category.getTitle().toString());
             ViewGroup rows = category.findViewById(R.id.categoryPhotosContainer);
             assertEquals(2, rows.getChildCount());
-            assertEquals("Dan Demo", texts(rows.getChildAt(1), AUTHORS)[0]);
-            assertEquals("Eva Mock", texts(rows.getChildAt(1), AUTHORS)[1]);
-            assertEquals(null, texts(rows.getChildAt(1), AUTHORS)[2]);
+            assertArrayEquals(new String[] {"Dan Demo", "Eva Mock", null}, slots(rows.getChildAt(1)));
             rows.getChildAt(1).findViewById(R.id.picture2Iv).performClick();
 
             assertTrue(category.isFinishing());
@@ -174,7 +169,9 @@ public class PhotosTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
-        Drawable placeholder = ((ImageView) activity.findViewById(R.id.customPhotoIv)).getDrawable();
+        ImageView custom = activity.findViewById(R.id.customPhotoIv);
+        ImageView preview = activity.findViewById(R.id.previewFake);
+        Drawable placeholder = custom.getDrawable();
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(activity.getContentResolver()).registerInputStream(picked,
                 new FileInputStream("stubs/server/data/photos/2002.png"));
@@ -182,8 +179,6 @@ public class PhotosTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
 
         // legacy graphics decode gallery picks without their pixels: the preview shows the very bitmap
-        ImageView custom = activity.findViewById(R.id.customPhotoIv);
-        ImageView preview = activity.findViewById(R.id.previewFake);
         waitFor(() -> custom.getDrawable() != placeholder && custom.getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertSame(((BitmapDrawable) custom.getDrawable()).getBitmap(), ((BitmapDrawable) preview.getDrawable()).getBitmap());
@@ -197,9 +192,6 @@ public class PhotosTest {
         ConfigActivity again = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         ImageView customAgain = again.findViewById(R.id.customPhotoIv);
         waitFor(() -> customAgain.getDrawable().getConstantState() != placeholder.getConstantState());
-        Intent service;
-        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            assertFalse(CompanionService.ACTION_MANUAL_CUSTOM_IMAGE_PUSH_REQUEST.equals(service.getAction()));
-        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -56,26 +55,13 @@ public class WeatherLocationTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Types the query into the location dialog and presses Search; returns the field. */
+    /** Types the query into the location dialog and presses Search. */
     private EditText search(String query) {
         if (mSearchDialog == null) {
             mActivity.findViewById(R.id.weatherLocationBtn).performClick();
             mSearchDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         }
-        EditText field = findEditText(mSearchDialog.getWindow().getDecorView());
+        EditText field = (EditText) ((ViewGroup) mSearchDialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         field.setText(query);
         mSearchDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return field;
@@ -111,9 +97,10 @@ public class WeatherLocationTest {
 
             search("Atlantis");
             assertFalse(mSearchDialog.isShowing());
-            waitFor(() -> mActivity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+            int snackbar = com.google.android.material.R.id.snackbar_text;
+            waitFor(() -> mActivity.findViewById(snackbar) != null);
             assertEquals(mActivity.getString(R.string.weather_location_not_found),
-                    ((TextView) mActivity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+                    ((TextView) mActivity.findViewById(snackbar)).getText().toString());
             assertFalse(Prefs.contains("KEY_CONFIG_WEATHER_LOCATION_NAME"));
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         }
