@@ -1,10 +1,7 @@
 package bribevan.android.watchface.base.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,15 +16,13 @@ import bribevan.android.watchface.base.R;
  * Spinner rows with a quick action's icon and label, the same in the closed spinner and in its
  * drop-down. The items can be replaced once the watch's packages arrive.
  */
-public class QuickActionAdapter extends ArrayAdapter<AssetItem> {
+public class QuickActionAdapter extends RowAdapter<AssetItem> {
 
-    private final int mLayout;
     private final float mIconSize;
 
     public QuickActionAdapter(Context context, int layout, List<AssetItem> items, float iconSize) {
         // A copy, because setData clears the adapter's list
         super(context, layout, new ArrayList<>(items));
-        mLayout = layout;
         mIconSize = iconSize;
     }
 
@@ -43,23 +38,10 @@ public class QuickActionAdapter extends ArrayAdapter<AssetItem> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return bindRow(position, convertView, parent);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindRow(position, convertView, parent);
-    }
-
-    private View bindRow(int position, View convertView, ViewGroup parent) {
-        View view = convertView != null ? convertView
-                : LayoutInflater.from(getContext()).inflate(mLayout, parent, false);
-        AssetItem item = getItem(position);
+    protected void bindRow(View view, AssetItem item) {
         ImageView iconIv = view.findViewById(R.id.rowIconIv);
         TextView labelTv = view.findViewById(R.id.rowLabelTv);
         iconIv.setImageBitmap(item.bitmap);
         labelTv.setText(item.label);
-        return view;
     }
 }
