@@ -2,6 +2,8 @@
 // (Play services can't run here).
 package com.google.android.gms.wearable;
 
+import android.util.Log;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -30,6 +32,7 @@ public class MessageClient {
             return Tasks.forException(new IllegalStateException("Node not connected: " + nodeId));
         }
         int requestId = mNextRequestId++;
+        Log.d("H_WF", "sendMessage " + nodeId + " " + path + " (" + data.length + " bytes)");
         mSentMessages.add(new MessageEventImpl(path, data, LOCAL_NODE_ID, requestId));
         return Tasks.forResult(requestId);
     }
