@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.util.Consumer;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -54,10 +55,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -75,6 +72,7 @@ import bribevan.android.watchface.shared.Const;
 import bribevan.android.watchface.shared.model.DeviceItem;
 import bribevan.android.watchface.shared.model.LauncherItem;
 import bribevan.android.watchface.shared.model.geo.GeoNameResult;
+import bribevan.android.watchface.shared.util.PhotoApiManager;
 
 import butterknife.ButterKnife;
 
@@ -675,22 +673,28 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
     }
 
     protected void openSavePresetDialog() {
-        final EditText nameEdt = new EditText(this);
-        nameEdt.setHint(R.string.preset_name_hint);
+        showTextInputDialog(R.string.save_preset, R.string.preset_name_hint, R.string.save, R.string.preset_name_empty,
+                this::savePreset);
+    }
+
+    // a dialog with one text field; empty text is refused with an error on the field
+    private void showTextInputDialog(int title, int hint, int positive, final int emptyError, final Consumer<String> onText) {
+        final EditText textEdt = new EditText(this);
+        textEdt.setHint(hint);
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .setTitle(R.string.save_preset)
-                .setView(nameEdt)
-                .setPositiveButton(R.string.save, null)
+                .setTitle(title)
+                .setView(textEdt)
+                .setPositiveButton(positive, null)
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String name = nameEdt.getText().toString().trim();
-            if (name.isEmpty()) {
-                nameEdt.setError(getString(R.string.preset_name_empty));
+            String text = textEdt.getText().toString().trim();
+            if (text.isEmpty()) {
+                textEdt.setError(getString(emptyError));
                 return;
             }
-            savePreset(name);
             dialog.dismiss();
+            onText.accept(text);
         });
     }
 
@@ -843,44 +847,20 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
     // ----- weather location
 
     private void openWeatherLocationSearch() {
-        final EditText queryEdt = new EditText(this);
-        queryEdt.setHint(R.string.weather_location_hint);
-        final AlertDialog dialog = new AlertDialog.Builder(this)
-                .setTitle(R.string.weather_location)
-                .setView(queryEdt)
-                .setPositiveButton(R.string.search, null)
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-            final String query = queryEdt.getText().toString().trim();
-            if (query.isEmpty()) {
-                queryEdt.setError(getString(R.string.weather_location_empty));
-                return;
-            }
-            dialog.dismiss();
-            new Thread(() -> {
-                List<GeoNameResult> results = searchPlaces(query);
-                mHandler.post(() -> showSearchResults(results));
-            }).start();
-        });
+        showTextInputDialog(R.string.weather_location, R.string.weather_location_hint, R.string.search,
+                R.string.weather_location_empty, query -> new Thread(() -> {
+                    List<GeoNameResult> results = searchPlaces(query);
+                    mHandler.post(() -> showSearchResults(results));
+                }).start());
     }
 
     // GeoNames-style search; an error reads as no result
     private List<GeoNameResult> searchPlaces(String query) {
         List<GeoNameResult> results = new ArrayList<>();
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(getString(R.string.geo_service_url)
-                    + "search?q=" + URLEncoder.encode(query, "UTF-8")).openConnection();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-            } finally {
-                connection.disconnect();
-            }
-            JSONArray places = new JSONObject(body.toString("UTF-8")).getJSONArray("geonames");
+            byte[] body = PhotoApiManager.download(getString(R.string.geo_service_url)
+                    + "search?q=" + URLEncoder.encode(query, "UTF-8"));
+            JSONArray places = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("geonames");
             for (int i = 0; i < places.length(); i++) {
                 JSONObject place = places.getJSONObject(i);
                 results.add(new GeoNameResult(place.getString("name"), place.optString("countryName"),

@@ -227,7 +227,10 @@ public class PhotoApiManager {
         return new File(mContext.getFilesDir(), "custom_photo.png");
     }
 
-    private static byte[] download(String url) throws IOException {
+    /**
+     * The body of a GET request (15 s connect and read timeouts).
+     */
+    public static byte[] download(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
