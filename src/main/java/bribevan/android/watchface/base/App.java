@@ -2,9 +2,14 @@ package bribevan.android.watchface.base;
 
 import android.app.Application;
 import android.content.ContextWrapper;
+import android.util.Log;
 
 import com.pixplicity.easyprefs.library.Prefs;
 import com.ustwo.clockwise.model.AssetItem;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +27,8 @@ public class App extends Application {
     public interface DeviceInfoReceivedListener {
         void onDeviceInfoReceived(DeviceItem item);
     }
+
+    private static final String KEY_WATCH_PACKAGES = "KEY_WATCH_PACKAGES";
 
     private static App sInstance;
 
@@ -44,6 +51,12 @@ public class App extends Application {
                 .setPrefsName(getPackageName())
                 .setUseDefaultSharedPreference(true)
                 .build();
+        // the watch's last list, so a slot set to a watch app is found before any spinner fires
+        try {
+            mWatchPackages = toLauncherItems(Prefs.getString(KEY_WATCH_PACKAGES, "[]"));
+        } catch (JSONException e) {
+            Log.e("H_WF", "App.onCreate() watch packages e:" + e.getMessage());
+        }
     }
 
     /**
@@ -72,10 +85,22 @@ public class App extends Application {
     }
 
     /**
-     * The apps installed on the watch, as last reported by it.
+     * The apps installed on the watch, as last reported by it: JSON [{"id", "label"}], kept in
+     * Prefs as it came.
      */
-    public void setWatchPackages(List<LauncherItem> watchPackages) {
-        mWatchPackages = watchPackages;
+    public void setWatchPackages(String json) throws JSONException {
+        mWatchPackages = toLauncherItems(json);
+        Prefs.putString(KEY_WATCH_PACKAGES, json);
+    }
+
+    private static List<LauncherItem> toLauncherItems(String json) throws JSONException {
+        JSONArray array = new JSONArray(json);
+        List<LauncherItem> items = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            items.add(new LauncherItem(item.getString("id"), item.getString("label"), ""));
+        }
+        return items;
     }
 
     public void setConnectedNode(String connectedNode) {

@@ -30,6 +30,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.util.Consumer;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
@@ -70,7 +71,6 @@ import bribevan.android.watchface.base.service.CompanionService;
 import bribevan.android.watchface.base.utils.ValueChangeThrottler;
 import bribevan.android.watchface.shared.Const;
 import bribevan.android.watchface.shared.model.DeviceItem;
-import bribevan.android.watchface.shared.model.LauncherItem;
 import bribevan.android.watchface.shared.model.geo.GeoNameResult;
 import bribevan.android.watchface.shared.util.PhotoApiManager;
 
@@ -478,22 +478,18 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
                     App.getInstance().setDeviceItem(new DeviceItem(json.optInt("sdk"), json.optString("model")));
                     break;
                 }
-                case Const.PATH_PACKAGES: {
-                    JSONArray json = new JSONArray(data);
-                    List<LauncherItem> packages = new ArrayList<>();
-                    for (int i = 0; i < json.length(); i++) {
-                        JSONObject item = json.getJSONObject(i);
-                        packages.add(new LauncherItem(item.getString("id"), item.getString("label"), ""));
-                    }
-                    App.getInstance().setWatchPackages(packages);
+                case Const.PATH_PACKAGES:
+                    App.getInstance().setWatchPackages(data);
                     onQuickActionPopulated();
                     break;
-                }
                 case Const.PATH_CONFIG_CHANGED:
                     onConfigChanged(applyConfig(new JSONObject(data), false));
                     break;
                 case Const.PATH_OPEN_CUSTOM_PHOTO:
-                    openCustomPhoto();
+                    // the custom photo is premium: while locked the watch's request is dropped
+                    if (mIsPremiumUnlocked) {
+                        openCustomPhoto();
+                    }
                     break;
                 default:
                     break;
@@ -533,6 +529,7 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
             boolean ok = billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK;
             boolean owned = false;
             for (Purchase purchase : ok ? purchases : Collections.<Purchase>emptyList()) {
+                acknowledge(purchase);
                 owned |= isPremiumPurchase(purchase);
             }
             final boolean premium = owned;
@@ -544,6 +541,14 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
                 }
             });
         });
+    }
+
+    // the store refunds a purchase that is not acknowledged within three days
+    private void acknowledge(Purchase purchase) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
+            mBillingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken()).build(), billingResult -> { });
+        }
     }
 
     private boolean isPremiumPurchase(Purchase purchase) {
@@ -590,6 +595,7 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
             return;
         }
         for (Purchase purchase : purchases) {
+            acknowledge(purchase);
             if (isPremiumPurchase(purchase)) {
                 onPremiumFeaturesStateChange(true);
             } else if (purchase.getSkus().contains(getString(R.string.donate_product_id))) {
@@ -733,8 +739,10 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
         }
     }
 
+    // a preset holds only the keys set when it was saved: every other setting goes back to its default
     private void applyPreset(JSONObject values) {
         removeColorPickerListener();
+        removeConfigKeys();
         try {
             applyConfig(values, true);
         } catch (JSONException e) {
@@ -772,16 +780,20 @@ public abstract class BaseAppFeaturesActivity extends AppCompatActivity implemen
         return keys;
     }
 
+    private static void removeConfigKeys() {
+        for (String key : new ArrayList<>(Prefs.getAll().keySet())) {
+            if (isConfigKey(key)) {
+                Prefs.remove(key);
+            }
+        }
+    }
+
     protected void startResetPresetToDefault() {
         new AlertDialog.Builder(this)
                 .setMessage(R.string.reset_preset_confirm)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     removeColorPickerListener();
-                    for (String key : new ArrayList<>(Prefs.getAll().keySet())) {
-                        if (isConfigKey(key)) {
-                            Prefs.remove(key);
-                        }
-                    }
+                    removeConfigKeys();
                     sendConfigToWatch();
                     onPostApplyPreset();
                     initColorPickerListener();

@@ -2939,7 +2939,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         }
 
         if (mAmPmTv != null) {
-            if (!is24HourFormat) {
+            if (!is24HourFormat && mShowDigitalTimeSwitch.isChecked()) {
                 mAmPmTv.setVisibility(View.VISIBLE);
                 mAmPmTv.setText(mDateAmPmFormat.format(mDate));
             } else {
@@ -4479,6 +4479,9 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         setTextShadow(shadowColor);
         setMarkerHourMinuteOutline(shadowColor);
         updateConfigData("KEY_CONFIG_SELECTED_OUTLINE", outlineProperty);
+        // Shows the outlines again as a restart does: the numbers outline by type, then the
+        // marker outline and tint from the stored choice.
+        handleNumbersTypeSelected();
     }
 
     /**

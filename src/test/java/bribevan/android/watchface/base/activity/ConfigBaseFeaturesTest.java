@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -201,6 +205,24 @@ public class ConfigBaseFeaturesTest {
         select(R.id.intervalSpinner, 3); // 4 hours
         assertEquals(14400000L, Prefs.getLong("CONFIG_WEATHER_UPDATE_INTERVAL", 0L));
         assertEquals(View.INVISIBLE, visibility(R.id.weatherIntervalAlert));
+    }
+
+    @Test
+    public void amPmHidesWithDigitalTimeAndOutlineReturnsAfterNone() {
+        Settings.System.putString(mActivity.getContentResolver(), Settings.System.TIME_12_24, "12");
+        click(R.id.showDigitalTimeSwitch);
+        assertEquals(View.GONE, visibility(R.id.amPmTv));
+        click(R.id.showDigitalTimeSwitch);
+        assertEquals(View.VISIBLE, visibility(R.id.amPmTv));
+
+        select(R.id.borderColorSpinner, 2); // None
+        assertEquals(View.INVISIBLE, visibility(R.id.markersFakeOutline));
+        select(R.id.borderColorSpinner, 1); // White
+        assertEquals(2, Prefs.getInt("KEY_CONFIG_SELECTED_OUTLINE", 0));
+        assertEquals(View.VISIBLE, visibility(R.id.markersFakeOutline));
+        assertEquals(View.VISIBLE, visibility(R.id.numbersFakeOutline)); // minute numbers have one
+        assertEquals(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN),
+                ((ImageView) view(R.id.markersFakeOutline)).getColorFilter());
     }
 
     @Test

@@ -70,13 +70,19 @@ public class PresetsAndButtonsTest {
         return null;
     }
 
+    private void savePreset(String name) {
+        click(R.id.savePresetButton);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText(name);
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     @Test
-    public void savedPresetRestoresSettingAndEmptyNameSavesNothing() {
+    public void savedPresetRestoresSettingsDefaultsIncludedAndEmptyNameSavesNothing() {
         // presets are premium-gated: the test's own unlock
         mActivity.onPremiumFeaturesStateChange(true);
         ViewGroup presetList = mActivity.findViewById(R.id.presetListLayout);
-        click(dateSwitch());
-        assertFalse(Prefs.getBoolean("KEY_CONFIG_SHOW_DATE", true));
+        Spinner interval = mActivity.findViewById(R.id.intervalSpinner);
 
         click(R.id.savePresetButton);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -87,17 +93,28 @@ public class PresetsAndButtonsTest {
         assertEquals(0, presetList.getChildCount());
         assertFalse(Prefs.contains("KEY_PRESETS"));
 
-        name.setText("Evening");
+        name.setText("Plain"); // every setting at its default
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertFalse(dialog.isShowing());
-        assertEquals(1, presetList.getChildCount());
-        assertEquals("Evening", ((Button) presetList.getChildAt(0)).getText().toString());
+        assertEquals("Plain", ((Button) presetList.getChildAt(0)).getText().toString());
+
+        click(dateSwitch());
+        interval.setSelection(1); // 1 hour
+        shadowOf(Looper.getMainLooper()).idle();
+        savePreset("Evening");
+        assertEquals(2, presetList.getChildCount());
 
         click(dateSwitch());
         assertTrue(dateSwitch().isChecked());
-        click(presetList.getChildAt(0));
+        click(presetList.getChildAt(1));
         assertFalse(dateSwitch().isChecked());
         assertFalse(Prefs.getBoolean("KEY_CONFIG_SHOW_DATE", true));
+
+        click(presetList.getChildAt(0));
+        assertTrue(dateSwitch().isChecked());
+        assertTrue(Prefs.getBoolean("KEY_CONFIG_SHOW_DATE", false));
+        assertEquals(3, interval.getSelectedItemPosition()); // 4 hours
+        assertEquals(14400000L, Prefs.getLong("CONFIG_WEATHER_UPDATE_INTERVAL", 14400000L));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -32,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +44,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import bribevan.android.watchface.base.App;
 import bribevan.android.watchface.base.R;
 import bribevan.android.watchface.base.service.CompanionService;
 import bribevan.android.watchface.shared.Const;
@@ -132,7 +137,7 @@ public class WatchLinkTest {
     }
 
     @Test
-    public void packagesMessageAddsQuickAccessEntry() {
+    public void packagesMessageAddsQuickAccessEntryThatANewProcessKeeps() {
         ConfigActivity activity = startWithWatch();
         Spinner qa = activity.findViewById(R.id.qaSpinner1);
         int before = qa.getAdapter().getCount();
@@ -143,6 +148,31 @@ public class WatchLinkTest {
         AssetItem last = (AssetItem) qa.getAdapter().getItem(before);
         assertEquals("com.example.app", last.identifier);
         assertEquals("Example", last.label);
+        qa.setSelection(before);
+        idle();
+
+        // a new process: a new App without the list in memory, no watch to send it again
+        System.clearProperty("watch.name");
+        App app = new App();
+        ReflectionHelpers.callInstanceMethod(Application.class, app, "attach",
+                ClassParameter.from(Context.class, RuntimeEnvironment.getApplication().getBaseContext()));
+        app.onCreate();
+        Spinner qaAgain = start().findViewById(R.id.qaSpinner1);
+        assertEquals("com.example.app", ((AssetItem) qaAgain.getSelectedItem()).identifier);
+        assertEquals("com.example.app", Prefs.getString("KEY_CONFIG_QA_SHORTCUT_1", null));
+    }
+
+    @Test
+    public void openCustomPhotoRequestWaitsForPremium() {
+        ConfigActivity activity = startWithWatch();
+        sendToPhone(Const.PATH_OPEN_CUSTOM_PHOTO, "");
+        assertFalse(Prefs.getBoolean("KEY_CONFIG_USE_CUSTOM_PHOTO", false));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.onPremiumFeaturesStateChange(true); // the test's own unlock
+        sendToPhone(Const.PATH_OPEN_CUSTOM_PHOTO, "");
+        assertTrue(Prefs.getBoolean("KEY_CONFIG_USE_CUSTOM_PHOTO", false));
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
