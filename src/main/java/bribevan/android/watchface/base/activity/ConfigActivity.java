@@ -2878,6 +2878,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         }
 
         if (drawableId > 0) {
+            mHandAccentIv.clearColorFilter();
             mHandAccentIv.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), drawableId));
         }
 
@@ -2901,6 +2902,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         }
 
         if (drawableId > 0) {
+            mHandAccentIv.clearColorFilter();
             mHandAccentIv.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), drawableId));
         }
     }
@@ -4696,14 +4698,14 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
     }
 
     /**
-     * Toggles v, clears the selection of every other background view and takes the accent color at
+     * Selects v, clears the selection of every other background view and takes the accent color at
      * v's index. mAccentColors must stay index-aligned with mBgVies and be at least as long. With
      * a null v nothing is deselected and the current accent color is reapplied. When changeColor
      * is false the preview updates but the color is not written to the config.
      */
     private void handleSelected(View v, boolean changeColor) {
         if (v != null) {
-            v.setSelected(!v.isSelected());
+            v.setSelected(true);
         }
 
         // -258561174 marks that no background view matched

@@ -87,6 +87,9 @@ public class ConfigBaseFeaturesTest {
         click(R.id.theme2Icon);
         assertEquals(theme2, Prefs.getInt("CONFIG_ACCENT_COLOR", 0));
         assertEquals(theme2, timeColor());
+        click(R.id.theme2Icon); // a second tap keeps it chosen
+        assertTrue(view(R.id.theme2Icon).isSelected());
+        assertFalse(view(R.id.theme1Icon).isSelected());
     }
 
     @Test
@@ -183,6 +186,7 @@ public class ConfigBaseFeaturesTest {
         click(R.id.handWhiteRb);
         assertEquals(2, Prefs.getInt("KEY_CONFIG_HAND_TYPE", 0));
         assertEquals(R.drawable.ic_hand_accent_7, drawableRes(R.id.handAccentIv));
+        assertNull(((ImageView) view(R.id.handAccentIv)).getColorFilter()); // the accent tint is gone
     }
 
     private void select(int spinnerId, int position) {
