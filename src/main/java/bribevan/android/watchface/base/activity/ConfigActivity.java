@@ -1054,7 +1054,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // The picked image comes back through onActivityResult with this request code, so the
         // handler must check the same value.
-        startActivityForResult(Intent.createChooser(intent, "Select Picture"), 54785);
+        startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_PICTURE_REQUEST);
     }
 
     @Override
@@ -2366,7 +2366,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
             if (list.size() > pos) {
                 DateFormatItem item = list.get(pos);
                 if (item != null) {
-                    updateConfigData("KEY_CONFIG_DATE_FORMAT", Integer.valueOf(item.getId()));
+                    updateConfigData("KEY_CONFIG_DATE_FORMAT", item.getId());
                     setTimeAndDate();
                 }
             }
@@ -2403,7 +2403,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
             if (list.size() > pos) {
                 CustomTimeZone item = list.get(pos);
                 if (item != null) {
-                    updateConfigData("KEY_CONFIG_TIMEZONE_SELECTED", Integer.valueOf(item.getId()));
+                    updateConfigData("KEY_CONFIG_TIMEZONE_SELECTED", item.getId());
 
                     // The timezone id is stored before its abbreviation, with a 200 ms pause
                     // between the two writes. The pause blocks whichever thread calls this method
@@ -2557,13 +2557,12 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
     }
 
     /**
-     * val is in milliseconds and base is one hour (3,600,000 ms). Integer division truncates, so 3
-     * h 59 min (14,340,000 ms) gives 3 and shows the alert, while exactly 4 h gives 4 and hides
-     * it. The alert therefore shows for any interval under four hours.
+     * val is in milliseconds and is divided by one hour (3,600,000 ms). Integer division
+     * truncates, so 3 h 59 min (14,340,000 ms) gives 3 and shows the alert, while exactly 4 h gives
+     * 4 and hides it. The alert therefore shows for any interval under four hours.
      */
     private void handleAlertWeatherInterval(long val) {
-        long base = 1000L * 60L * 60L;
-        if (val / base < 4) {
+        if (val / DateUtils.HOUR_IN_MILLIS < 4) {
             mWeatherIntervalAlertTv.setVisibility(View.VISIBLE);
         } else {
             mWeatherIntervalAlertTv.setVisibility(View.INVISIBLE);
@@ -2576,8 +2575,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
      * seconds up.
      */
     private void handleAlertScreenTime(long val) {
-        long base = 1000L;
-        if (val / base > 7L) {
+        if (val / DateUtils.SECOND_IN_MILLIS > 7L) {
             mScreenTimeAlertTv.setVisibility(View.VISIBLE);
         } else {
             mScreenTimeAlertTv.setVisibility(View.INVISIBLE);
@@ -2603,7 +2601,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         }
 
         if (type >= 0) {
-            updateConfigData("KEY_CONFIG_DIAL_TYPE", Integer.valueOf(type));
+            updateConfigData("KEY_CONFIG_DIAL_TYPE", type);
         }
 
         // Both previews are hidden first so a previous drawable never stays visible. They reappear
@@ -2683,7 +2681,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
             color = getAccentColor();
         } else if (buttonView == mSecondsWhiteRb) {
             colorToSave = 1;
-            color = 0xffffffff;
+            color = Color.WHITE;
         }
 
         if (colorToSave >= 0) {
@@ -2703,7 +2701,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
             color = getAccentColor();
         } else if (savedValue == 1) {
             mSecondsWhiteRb.setChecked(true);
-            color = 0xffffffff;
+            color = Color.WHITE;
         }
 
         if (color != -258561174 && mSecondHandView != null)
@@ -2958,7 +2956,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
                     // old text stays. Locale.ENGLISH fixes the day and month names before
                     // upper-casing, so "EEE d" gives "MON 5".
                     SimpleDateFormat dateFormatSdf = new SimpleDateFormat(dateFormatStr, Locale.ENGLISH);
-                    mDayTv.setText(dateFormatSdf.format(mDate).toString().toUpperCase());
+                    mDayTv.setText(dateFormatSdf.format(mDate).toUpperCase());
                 } catch (Exception e) {
                     Log.e("H_WF", "ConfigActivity.setTimeAndDate() Error when parsing date format. e:" + e.getMessage());
                 }
@@ -3890,10 +3888,10 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
 		// Stored values are milliseconds since midnight. For example, 72000000 / 3600000 = 20
 		// hours, and 72000000 / 60000 = 1200, and 1200 % 60 = 0 minutes. The % 24 folds values of
 		// a day or more back into 0..23.
-		mTimeToMinute = (int)((timeToValue / 60000L) % 60L);
-		mTimeToHour   = (int)((timeToValue / 3600000L) % 24L);
-		mTimeFromMinute = (int)((timeFromValue / 60000L) % 60L);
-		mTimeFromHour   = (int)((timeFromValue / 3600000L) % 24L);
+		mTimeToMinute = (int)((timeToValue / DateUtils.MINUTE_IN_MILLIS) % 60L);
+		mTimeToHour   = (int)((timeToValue / DateUtils.HOUR_IN_MILLIS) % 24L);
+		mTimeFromMinute = (int)((timeFromValue / DateUtils.MINUTE_IN_MILLIS) % 60L);
+		mTimeFromHour   = (int)((timeFromValue / DateUtils.HOUR_IN_MILLIS) % 24L);
 
 		handShowNightModeBrightnessLayout();
 	}
@@ -4182,7 +4180,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         super.onQuickActionPopulated();
         // Icons are requested at 20dp converted to pixels. A null list or adapter leaves the
         // adapter's previous data in place.
-        List packages = App.getInstance().getListOfWatchPackages("ic_g_", convertDpToPixel(20.0F));
+        List<AssetItem> packages = App.getInstance().getListOfWatchPackages("ic_g_", convertDpToPixel(20.0F));
         if (packages != null && mQaSpinnerAdapter != null){
             mQaSpinnerAdapter.setData(packages);
         }
@@ -4252,8 +4250,8 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (int i = 0; i < categoryPhotoList.size(); i++) {
                 final View row = inflater.inflate(R.layout.inc_photo_category_item_layout, null);
-                TextView categoryTitleTv = (TextView) row.findViewById(R.id.categoryTitleTv);
-                Button moreBtn = (Button) row.findViewById(R.id.morePhotoBtn);
+                TextView categoryTitleTv = row.findViewById(R.id.categoryTitleTv);
+                Button moreBtn = row.findViewById(R.id.morePhotoBtn);
 
                 // All three slots start hidden and only slots that get a photo are shown. A
                 // category with one photo shows one slot, and the other two keep their space but
@@ -4291,23 +4289,23 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
                 // gives 3, and with 2 photos it gives 2.
                 int photoCount = categoryPhoto.getPhotoList().size() < 3 ? categoryPhoto.getPhotoList().size() : 3;
                 for (int j = 0; j < photoCount; j++) {
-                    final Photo photoItem = (Photo) categoryPhoto.getPhotoList().get(j);
+                    final Photo photoItem = categoryPhoto.getPhotoList().get(j);
                     TextView authorTv = null;
                     ImageView iconIv = null;
                     switch (j) {
                         case 0: {
-                            authorTv = (TextView) row.findViewById(R.id.author1Tv);
-                            iconIv = (ImageView) row.findViewById(R.id.picture1Iv);
+                            authorTv = row.findViewById(R.id.author1Tv);
+                            iconIv = row.findViewById(R.id.picture1Iv);
                             break;
                         }
                         case 1: {
-                            authorTv = (TextView) row.findViewById(R.id.author2Tv);
-                            iconIv = (ImageView) row.findViewById(R.id.picture2Iv);
+                            authorTv = row.findViewById(R.id.author2Tv);
+                            iconIv = row.findViewById(R.id.picture2Iv);
                             break;
                         }
                         case 2: {
-                            authorTv = (TextView) row.findViewById(R.id.author3Tv);
-                            iconIv = (ImageView) row.findViewById(R.id.picture3Iv);
+                            authorTv = row.findViewById(R.id.author3Tv);
+                            iconIv = row.findViewById(R.id.picture3Iv);
                             break;
                         }
                     }
@@ -4379,7 +4377,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 4521: category photo picker, 54785: custom image picker
+        // 4521: category photo picker, SELECT_PICTURE_REQUEST: custom image picker
         if (requestCode == 4521 && resultCode == Activity.RESULT_OK) {
             // The sentinel -258561174 stands in when the picker returns no id. It still reaches
             // setImage, so it is written to the config as the selected photo id before any lookup.
@@ -4391,7 +4389,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
             Log.d("H_WF", "onActivityResult selectedPhotoId:" + selectedPhotoId + " resultCode:" + resultCode);
 
             setImage(selectedPhotoId);
-        } else if (requestCode == 54785 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == SELECT_PICTURE_REQUEST && resultCode == Activity.RESULT_OK) {
             final Uri imageUri = data.getData();
             try {
                 // Decoding runs on the main thread in onActivityResult. On IOException only a log
@@ -4450,10 +4448,10 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
     }
 
     /**
-     * Only the first letter of the template string counts, case-insensitively. "W" maps to -1
-     * (Color.WHITE) and outline 2, "B" maps to -16777216 (Color.BLACK) and outline 1. Any other
-     * letter, an empty string or null gives the no-outline sentinel and outline 3.
-     * handleOutlineSelected reads these stored values back.
+     * Only the first letter of the template string counts, case-insensitively. "W" maps to
+     * Color.WHITE and outline 2, "B" maps to Color.BLACK and outline 1. Any other letter, an
+     * empty string or null gives the no-outline sentinel and outline 3. handleOutlineSelected reads
+     * these stored values back.
      */
     private void handleOutline(String selectedTemplateString) {
         int shadowColor;
@@ -4462,11 +4460,11 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
             String firstChar = selectedTemplateString.substring(0, 1).toUpperCase();
             switch (firstChar) {
                 case "W":
-                    shadowColor = -1;
+                    shadowColor = Color.WHITE;
                     outlineProperty = 2;
                     break;
                 case "B":
-                    shadowColor = -16777216;
+                    shadowColor = Color.BLACK;
                     outlineProperty = 1;
                     break;
                 default:
@@ -4540,12 +4538,12 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         String  firstChar;
         switch (selectedTemplateString) {
             case "2":
-                shadowColor = -1;
+                shadowColor = Color.WHITE;
                 firstChar = "W";
                 mMarkersFakeOutline.setVisibility(View.VISIBLE);
                 break;
             case "1":
-                shadowColor = -16777216;
+                shadowColor = Color.BLACK;
                 firstChar = "B";
                 mMarkersFakeOutline.setVisibility(View.VISIBLE);
                 break;
@@ -4685,7 +4683,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         super.onHandTransparencyUpdated(value);
         // The value is scaled to the 0..1 alpha range, so it is expected to be 0..10. For example,
         // 7 gives 0.7.
-        float alpha = (float) ((float) value / (float) 10.00);
+        float alpha = value / 10f;
         mSecondHandView.setAlpha(alpha);
         mHandIv.setAlpha(alpha);
         mHandAccentIv.setAlpha(alpha);
