@@ -1060,20 +1060,11 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
     @Override
     protected void handlePlusMinus(AppCompatSeekBar seekBar, boolean increase) {
         super.handlePlusMinus(seekBar, increase);
-        if (seekBar != null) {
-            seekBar.getProgress();
-            if (increase) {
-                seekBar.getMax();
-            }
-        }
     }
 
     @Override
     protected void setPlusMinus(AppCompatSeekBar seekBar) {
-        if (seekBar != null) {
-            seekBar.getProgress();
-            seekBar.getMax();
-        }
+        // The plus and minus buttons stay enabled here, also at the ends of the range.
     }
 
     /**
@@ -3314,8 +3305,6 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         int qaIndicatorPositionToSet = qaIndicator == 2L ? 1 : 0;
         mIndicatorSizeSpinner.setSelection(qaIndicatorPositionToSet, false);
 
-        Prefs.getString("KEY_LAST_LOG_TAG", "");
-
         setShortcutSpinnerSelected(1);
         setShortcutSpinnerSelected(2);
         setTimezoneSpinnerSelected();
@@ -3336,8 +3325,6 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         mAppInfoUninstallSwitch.setVisibility(View.GONE);
         if (deviceItem != null && !App.getInstance().isDeviceItemEmpty() && deviceItem.getSdk() > 23) {
             mAppInfoUninstallSwitch.setVisibility(View.VISIBLE);
-        } else if (deviceItem != null && !App.getInstance().isDeviceItemEmpty()) {
-            deviceItem.getSdk();
         }
     }
 
@@ -3880,11 +3867,8 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
 	}
 
 	private void handleNightModeAutomaticSelected() {
-		Prefs.getBoolean("KEY_CONFIG_NIGHT_MODE_AUTOMATIC", false);
-
 		long timeFromValue = Prefs.getLong("KEY_CONFIG_NIGHT_MODE_AUTOMATIC_FROM", 21600000L); //06:00:00
 		long timeToValue = Prefs.getLong("KEY_CONFIG_NIGHT_MODE_AUTOMATIC_TO", 72000000L); //20:00:00
-		Prefs.getBoolean("KEY_CONFIG_NIGHT_MODE_DECREASE_BRIGHTNESS", true);
 		// Stored values are milliseconds since midnight. For example, 72000000 / 3600000 = 20
 		// hours, and 72000000 / 60000 = 1200, and 1200 % 60 = 0 minutes. The % 24 folds values of
 		// a day or more back into 0..23.
@@ -4002,7 +3986,6 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
 	}
 
 	private void handleUnit(boolean isCelsius) {
-		getString(isCelsius ? R.string.mock_temp_celsius : R.string.mock_temp_fahrenheit);
 		updateConfigData("CONFIG_TEMPERATURE_UNIT_IN_CELSIUS", isCelsius);
 	}
 
