@@ -147,11 +147,10 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
     TextView mScreenTimeAlertTv;
 
     /**
-     * This binds noticeGrayScaleColorTv. The field name keeps its own spelling and does not follow
-     * the ID.
+     * This binds noticeGrayScaleColorTv. The field name does not follow the ID.
      */
     @BindView(R.id.noticeGrayScaleColorTv)
-    TextView mGrayScaleAlerttTv;
+    TextView mGrayScaleAlertTv;
 
     @BindView(R.id.timezoneTv)
     TextView mTimezoneTv;
@@ -762,7 +761,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
      */
     private PhotoApiManager mPhotoApiManager;
 
-    private List<View> mBgVies;
+    private List<View> mBgViews;
 
     /**
      * False until set, and it starts false on every new activity instance. Read it before trusting
@@ -1128,9 +1127,9 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         }
 
         // Holds only the two theme icons, whatever theme_size is.
-        mBgVies = new ArrayList<>();
-        mBgVies.add(mTheme1Icon);
-        mBgVies.add(mTheme2Icon);
+        mBgViews = new ArrayList<>();
+        mBgViews.add(mTheme1Icon);
+        mBgViews.add(mTheme2Icon);
 
         mActionSpinnerAdapter = new LauncherAdapter(this, R.layout.inc_spinner_row_with_image, Const
                 .getDefaultActionList("ic_g_", getApplicationContext()), convertDpToPixel(20));
@@ -3040,11 +3039,11 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
     }
 
     private View getAccentViewByIndex(int accentViewIndex) {
-        // The index must be a real position in mBgVies, for example from
+        // The index must be a real position in mBgViews, for example from
         // getSelectedAccentColorIndex. Any other non-sentinel value out of range throws. A null or
         // empty list, or the sentinel, yields null.
-        if (mBgVies != null && mBgVies.size() > 0 && accentViewIndex != -258561174) {
-            return mBgVies.get(accentViewIndex);
+        if (mBgViews != null && mBgViews.size() > 0 && accentViewIndex != -258561174) {
+            return mBgViews.get(accentViewIndex);
         }
         return null;
     }
@@ -3877,7 +3876,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
 		mTimeFromMinute = (int)((timeFromValue / DateUtils.MINUTE_IN_MILLIS) % 60L);
 		mTimeFromHour   = (int)((timeFromValue / DateUtils.HOUR_IN_MILLIS) % 24L);
 
-		handShowNightModeBrightnessLayout();
+		handleShowNightModeBrightnessLayout();
 	}
 
 	private boolean isWatchHandShown() {
@@ -3938,8 +3937,8 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
 		}
 	}
 
-	private void handleShowDigitalTime(boolean showDigitaltTime) {
-		if (showDigitaltTime) {
+	private void handleShowDigitalTime(boolean showDigitalTime) {
+		if (showDigitalTime) {
 			mAmPmTv.setVisibility(View.VISIBLE);
 			mTimeTv.setVisibility(View.VISIBLE);
 			mSecondTv.setVisibility(View.VISIBLE);
@@ -4377,8 +4376,8 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
             try {
                 // Decoding runs on the main thread in onActivityResult. On IOException only a log
                 // entry is written and saveCustomImage is not called.
-                Bitmap selectedImagePath = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
-                mPhotoApiManager.saveCustomImage(selectedImagePath);
+                Bitmap selectedImage = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
+                mPhotoApiManager.saveCustomImage(selectedImage);
             } catch (IOException e) {
                 Log.e("H_WF", "onActivityResult get bitmap from image uri failed: e:" + e.getMessage());
             }
@@ -4640,12 +4639,12 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
 
     }
 
-    private void handShowNightModeBrightnessLayout() {
+    private void handleShowNightModeBrightnessLayout() {
 
     }
 
     private void handleGrayScaleAmbientColor() {
-        mGrayScaleAlerttTv.setVisibility(Prefs.getBoolean("KEY_CONFIG_ENABLE_GRAYSCALE_FOR_OLED", true) ? View.VISIBLE : View.GONE);
+        mGrayScaleAlertTv.setVisibility(Prefs.getBoolean("KEY_CONFIG_ENABLE_GRAYSCALE_FOR_OLED", true) ? View.VISIBLE : View.GONE);
     }
 
     private int getBrightnessLevelByProgress(int progress) {
@@ -4680,7 +4679,7 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
 
     /**
      * Selects v, clears the selection of every other background view and takes the accent color at
-     * v's index. mAccentColors must stay index-aligned with mBgVies and be at least as long. With
+     * v's index. mAccentColors must stay index-aligned with mBgViews and be at least as long. With
      * a null v nothing is deselected and the current accent color is reapplied. When changeColor
      * is false the preview updates but the color is not written to the config.
      */
@@ -4693,11 +4692,11 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
         int newSelected = -258561174;
         int color       = getAccentColor();
 
-        if (mBgVies != null) {
-            for (int i = 0; i < mBgVies.size(); i++) {
+        if (mBgViews != null) {
+            for (int i = 0; i < mBgViews.size(); i++) {
                 if (v != null) {
-                    if (v.getId() != mBgVies.get(i).getId()) {
-                        mBgVies.get(i).setSelected(false);
+                    if (v.getId() != mBgViews.get(i).getId()) {
+                        mBgViews.get(i).setSelected(false);
                     } else {
                         newSelected = i;
                     }
