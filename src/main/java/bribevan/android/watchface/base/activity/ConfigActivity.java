@@ -1057,11 +1057,6 @@ public class ConfigActivity extends BaseAppFeaturesActivity implements CompoundB
     }
 
     @Override
-    protected void handlePlusMinus(AppCompatSeekBar seekBar, boolean increase) {
-        super.handlePlusMinus(seekBar, increase);
-    }
-
-    @Override
     protected void setPlusMinus(AppCompatSeekBar seekBar) {
         // The plus and minus buttons stay enabled here, also at the ends of the range.
     }
